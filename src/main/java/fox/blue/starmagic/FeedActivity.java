@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -85,7 +86,7 @@ public class FeedActivity extends AppCompatActivity {
       * Replaced on every showShareSheet call. The sheet's click handlers dismiss it through this
       * field.
       */
-     public g.c.a.a.p.c bottomSheet;
+     public BottomSheetDialog bottomSheet;
      public AppUpdateManager updateManager;
      /**
       * Must match in startUpdateFlowForResult and onActivityResult, or the update result is not
@@ -93,6 +94,10 @@ public class FeedActivity extends AppCompatActivity {
       */
      public int updateRequestCode = 100;
      public String selectedUrl;
+     /**
+      * The feed endpoint that EpisodeLoadTask reads. Set it before onCreate to load from elsewhere.
+      */
+     public String feedUrl = "https://feed.service.example/program/5d3bcb0c96be21135df7e8ea/";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,15 +123,15 @@ public class FeedActivity extends AppCompatActivity {
         adapter = new ItemListAdapter(filteredEpisodes);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // Reacts only when scroll direction and current button visibility disagree, so a
                 // stream of scroll events in one direction does nothing after the first.
                 if (dy < 0 && !fab.isShown())
-                    fab.o(null, true);
+                    fab.show();
                 else if (dy > 0 && fab.isShown())
-                    fab.i(null, true);
+                    fab.hide();
             }
 
             @Override
@@ -178,7 +183,7 @@ public class FeedActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The position indexes filteredEpisodes because that is the list this adapter
                 // displays.
-                int itemposition = recyclerView.J(view);
+                int itemposition = recyclerView.getChildAdapterPosition(view);
                 selectedUrl = filteredEpisodes.get(itemposition).url;
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.putExtra("url", selectedUrl);
@@ -287,7 +292,7 @@ public class FeedActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                int itemposition = recyclerView.J(view);
+                int itemposition = recyclerView.getChildAdapterPosition(view);
                 selectedUrl = filteredEpisodes.get(itemposition).url;
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.putExtra("url", selectedUrl);
@@ -387,7 +392,7 @@ public class FeedActivity extends AppCompatActivity {
 
             OkHttpClient client = new OkHttpClient();
             Request.Builder request = new Request.Builder()
-                    .url("https://feed.service.example/program/5d3bcb0c96be21135df7e8ea/");
+                    .url(feedUrl);
             ResponseBody response;
             try {
                 response = client.newCall(request.build()).execute().body();
@@ -502,7 +507,7 @@ public class FeedActivity extends AppCompatActivity {
         });
 
         // Assigned before show() so that every handler above sees this instance.
-        bottomSheet = new g.c.a.a.p.c(this);
+        bottomSheet = new BottomSheetDialog(this);
         bottomSheet.setContentView(view);
         bottomSheet.show();
     }
@@ -551,6 +556,7 @@ public class FeedActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                ((Filterable) recyclerView.getAdapter()).getFilter().filter(newText);
                 return false;
             }
         });
