@@ -160,6 +160,13 @@ public class FeedActivity extends AppCompatActivity {
         updateManager.getAppUpdateInfo().addOnSuccessListener(this::onUpdateStatus);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate, so a destroyed activity stops listening here.
+        updateManager.unregisterListener(installListener);
+    }
+
     /**
      * Compact layout. Apart from the row layout it inflates, it behaves like ItemListAdapter.
      */
@@ -449,18 +456,16 @@ public class FeedActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Adapters are notified and the refresh indicator is stopped only when at least one
-            // episode is in the list.
-            if(filteredEpisodes.size() > 0) {
-                // Notify whichever adapter is currently attached
-                if (linearLayout) {
-                    adapter.notifyDataSetChanged();
-                } else {
-                    compactAdapter.notifyDataSetChanged();
-                }
-                if (swipeRefresh.isRefreshing()) {
-                    swipeRefresh.setRefreshing(false);
-                }
+            // Adapters are notified and the refresh indicator is stopped also when the list is
+            // empty, so that a failed refresh clears the rows that were shown.
+            // Notify whichever adapter is currently attached
+            if (linearLayout) {
+                adapter.notifyDataSetChanged();
+            } else {
+                compactAdapter.notifyDataSetChanged();
+            }
+            if (swipeRefresh.isRefreshing()) {
+                swipeRefresh.setRefreshing(false);
             }
         }
     }

@@ -139,14 +139,21 @@ public class FeedActivityTest {
     @Test
     public void pullToRefreshLoadsAgainAndStopsTheIndicator() {
         FeedActivity activity = open(feed("1"));
-        server.enqueue(new MockResponse().setBody(feed("1", "2")));
+        refresh(activity, feed("1", "2"));
+        assertEquals(List.of("EPISODE 1", "EPISODE 2"), rows(activity));
+        assertFalse(activity.swipeRefresh.isRefreshing());
 
+        // A refresh that fails after rows were shown clears them and stops the indicator too.
+        refresh(activity, "{\"status\":false}");
+        assertEquals(List.of(), rows(activity));
+        assertFalse(activity.swipeRefresh.isRefreshing());
+    }
+
+    public void refresh(FeedActivity activity, String body) {
+        server.enqueue(new MockResponse().setBody(body));
         activity.swipeRefresh.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(activity.swipeRefresh, "mListener").onRefresh();
         load();
-
-        assertEquals(List.of("EPISODE 1", "EPISODE 2"), rows(activity));
-        assertFalse(activity.swipeRefresh.isRefreshing());
     }
 
     @Test
