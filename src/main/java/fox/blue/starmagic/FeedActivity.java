@@ -456,9 +456,8 @@ public class FeedActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Adapters are notified and the refresh indicator is stopped also when the list is
-            // empty, so that a failed refresh clears the rows that were shown.
-            // Notify whichever adapter is currently attached
+            // Notify whichever adapter is currently attached, and stop the refresh indicator, also
+            // when the list is empty, so that a failed refresh clears the rows that were shown.
             if (linearLayout) {
                 adapter.notifyDataSetChanged();
             } else {

@@ -194,9 +194,7 @@ public class FeedActivityTest {
         assertEquals(List.of("EPISODE 1", "EPISODE 2"), rows(activity));
 
         // A load while the compact rows are attached refreshes them.
-        server.enqueue(new MockResponse().setBody(feed("3")));
-        activity.new EpisodeLoadTask().execute();
-        load();
+        refresh(activity, feed("3"));
         assertEquals(List.of("EPISODE 3"), rows(activity));
 
         shadowOf(activity).clickMenuItem(R.id.action_layout);
