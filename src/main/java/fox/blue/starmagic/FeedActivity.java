@@ -204,8 +204,8 @@ public class FeedActivity extends AppCompatActivity {
             }
         }
 
-        public ListItemAdapter(List<Episode> mitems) {
-            episodes = mitems;
+        public ListItemAdapter(List<Episode> items) {
+            episodes = items;
             filter = new ListItemFilter(this);
         }
 
@@ -258,9 +258,9 @@ public class FeedActivity extends AppCompatActivity {
                     // Lowercased and trimmed, and matched as a prefix of episodeNumber. For
                     // example, the query " 1 " matches "1", "12" and "10b" but not "21".
                     final String filterPattern = charSequence.toString().toLowerCase().trim();
-                    for (final Episode mWords : FeedActivity.this.episodes) {
-                        if (mWords.episodeNumber.toLowerCase().startsWith(filterPattern)) {
-                            filteredEpisodes.add(mWords);
+                    for (final Episode episode : FeedActivity.this.episodes) {
+                        if (episode.episodeNumber.toLowerCase().startsWith(filterPattern)) {
+                            filteredEpisodes.add(episode);
                         }
                     }
                 }
@@ -362,9 +362,9 @@ public class FeedActivity extends AppCompatActivity {
                 }
                 else {
                     final String filterPattern = charSequence.toString().toLowerCase().trim();
-                    for (final Episode mWords : FeedActivity.this.episodes) {
-                        if (mWords.episodeNumber.toLowerCase().startsWith(filterPattern)) {
-                            filteredEpisodes.add(mWords);
+                    for (final Episode episode : FeedActivity.this.episodes) {
+                        if (episode.episodeNumber.toLowerCase().startsWith(filterPattern)) {
+                            filteredEpisodes.add(episode);
                         }
                     }
                 }
@@ -496,15 +496,15 @@ public class FeedActivity extends AppCompatActivity {
             openPlayStore();
         });
 
-        ImageView m = view.findViewById(R.id.sharezone);
-        Glide.with(getApplicationContext()).load(R.drawable.share).into(m);
+        ImageView shareImage = view.findViewById(R.id.sharezone);
+        Glide.with(getApplicationContext()).load(R.drawable.share).into(shareImage);
         view.findViewById(R.id.sharezone).setOnClickListener(v -> {
             bottomSheet.dismiss();
             shareApp();
         });
 
-        ImageView s = view.findViewById(R.id.ratezone);
-        Glide.with(getApplicationContext()).load(R.drawable.like).into(s);
+        ImageView rateImage = view.findViewById(R.id.ratezone);
+        Glide.with(getApplicationContext()).load(R.drawable.like).into(rateImage);
         view.findViewById(R.id.ratezone).setOnClickListener(v -> {
             bottomSheet.dismiss();
             openPlayStore();
@@ -522,8 +522,8 @@ public class FeedActivity extends AppCompatActivity {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "Top Singer");
             String shareMessage = "\nMusic unlimited\n\n";
-            String appId = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
-            shareMessage = shareMessage + appId;
+            String storeLink = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+            shareMessage = shareMessage + storeLink;
             intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             // The chooser lets the user pick a target every time. Any failure to start it is
             // ignored.
