@@ -408,8 +408,7 @@ public class FeedActivity extends AppCompatActivity {
                 return result;
             }
             try {
-                String json = response.string();
-                result = json;
+                result = response.string();
             } catch (IOException e) {
                 Log.e("ApiCall", "" + e.getLocalizedMessage());
                 result = "{status:false}";
